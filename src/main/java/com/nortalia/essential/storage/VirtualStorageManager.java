@@ -1,0 +1,63 @@
+package com.nortalia.essential.storage;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class VirtualStorageManager {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(VirtualStorageManager.class);
+    /**
+     * Threads made by this factory are not daemons.
+     */
+    private static final ScheduledExecutorService SCHED = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "virtual-storage-saver");
+        return t;
+    });
+    private static volatile boolean started = false;
+
+    /**
+     * This is called on every VirtualStorage.get. The started flag makes later calls return at
+     * once, so the task and hook are added only once.
+     */
+    public static synchronized void start() {
+        if (started) return;
+        started = true;
+
+        // periodic save every 60 seconds
+        SCHED.scheduleAtFixedRate(() -> {
+            // Everything is caught here because an exception escaping a fixed-rate task cancels
+            // all its later runs.
+            try {
+                VirtualStorage.persistAll();
+            } catch (Throwable t) {
+                LOGGER.error("Error while persisting virtual storages:", t);
+            }
+        }, 60, 60, TimeUnit.SECONDS);
+
+        // Shutdown hook to flush synchronously
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                LOGGER.info("Shutdown hook: persisting virtual storages...");
+                VirtualStorage.persistAll();
+            } catch (Throwable t) {
+                LOGGER.error("Error while persisting virtual storages on shutdown:", t);
+            } finally {
+                // The executor is shut down after the final save, so no periodic save runs
+                // alongside it.
+                SCHED.shutdown();
+            }
+        }, "virtual-storage-shutdown"));
+
+        LOGGER.info("VirtualStorageManager started: periodic saves every 60s and shutdown hook registered.");
+    }
+
+    public static synchronized void stop() {
+        if (!started) return;
+        started = false;
+        SCHED.shutdownNow();
+    }
+}

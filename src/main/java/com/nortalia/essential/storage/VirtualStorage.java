@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Besides the SavedData form, this class writes its own compressed file. The path does not depend
- * on the level, so all per-level instances read and write one file.
+ * on the level, so one instance per server, kept under its overworld, reads and writes that file.
  */
 public class VirtualStorage extends SavedData {
 
@@ -113,16 +113,16 @@ public class VirtualStorage extends SavedData {
     }
 
 
-    // Per-level in-memory cache of loaded storages
+    // In-memory cache of loaded storages, one per server under its overworld
     private static final Map<ServerLevel, VirtualStorage> STORAGE = new ConcurrentHashMap<>();
 
 
     public static VirtualStorage get(ServerLevel level) {
         // Ensure saver thread is started (idempotent)
         VirtualStorageManager.start();
-        // This loads once per level. A read error is logged and an empty storage is used, and the
+        // This loads once per server. A read error is logged and an empty storage is used, and the
         // next save writes that over the file.
-        return STORAGE.computeIfAbsent(level, k -> {
+        return STORAGE.computeIfAbsent(level.getServer().overworld(), k -> {
             File f = storageFile();
             if (f.exists()) {
                 try (FileInputStream fis = new FileInputStream(f)) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +42,19 @@ class StorageCommandsTest extends ServerTest {
         next.runCommand(again, "chest");
         assertSaid("[Keeper] opens \"Chest\" (27 slots)");
         assertEquals("5 minecraft:diamond", slot(again, 4));
+    }
+
+    @Test
+    void chestIsTheSameInEveryLevel() {
+        ServerPlayer player = server.join("Traveller");
+        run(player, "chest");
+        player.containerMenu.getContainer().setItem(0, new ItemStack("minecraft:diamond", 5));
+        player.teleportTo(server.getLevel("the_nether"), 0, 70, 0, Set.of(), 0, 0, false);
+        run(player, "chest");
+        player.containerMenu.getContainer().setItem(0, ItemStack.EMPTY);
+        player.teleportTo(server.overworld(), 0, 64, 0, Set.of(), 0, 0, false);
+        run(player, "chest");
+        assertTrue(player.containerMenu.getContainer().getItem(0).isEmpty());
     }
 
     @Test

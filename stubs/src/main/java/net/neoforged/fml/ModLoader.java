@@ -1,8 +1,10 @@
 // Stand-in for NeoForge's mod loader: finds the mod by its mods.toml, builds it with a mod bus and subscribes its handlers.
 package net.neoforged.fml;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,7 +36,11 @@ public final class ModLoader {
         ClassLoader loader = ModLoader.class.getClassLoader();
         URL toml = loader.getResource("META-INF/neoforge.mods.toml");
         if (toml == null) throw new IllegalStateException("No META-INF/neoforge.mods.toml on the classpath");
-        Matcher modId = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(toml.openStream().readAllBytes()));
+        String text;
+        try (InputStream in = toml.openStream()) {
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher modId = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(text);
         if (!modId.find()) throw new IllegalStateException("No modId in " + toml);
         String id = modId.group(1);
 

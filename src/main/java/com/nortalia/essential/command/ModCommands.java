@@ -23,6 +23,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -34,6 +35,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -47,6 +49,7 @@ public class ModCommands {
     private static final HashMap<UUID, UUID> tpaRequests = new HashMap<>();
     private static final HashSet<UUID> fogOffPlayers = new HashSet<>();
     private static final HashMap<UUID, Vec3> deathPoints = new HashMap<>();
+    private static final HashMap<UUID, ResourceKey<Level>> deathDimensions = new HashMap<>();
     private static final HashSet<UUID> openVirtualChests = new HashSet<>();
 
     private static final String[] COMMAND_LIST = {"trash", "chest", "chest add", "chest open", "chest delete", "backpack", "bp", "sharedbackpack", "abp", "sethome", "home", "tpa", "tpaccept", "tpdeny", "tot", "death", "isee", "fog", "troll", "troll fakelag", "troll swap", "invsee", "freeze", "hat", "list"};
@@ -282,7 +285,7 @@ public class ModCommands {
                     if (senderUUID != null) {
                         ServerPlayer sender = target.level().getServer().getPlayerList().getPlayer(senderUUID);
                         if (sender != null) {
-                            sender.teleportTo(target.getX(), target.getY(), target.getZ());
+                            sender.teleportTo(target.level(), target.getX(), target.getY(), target.getZ(), Collections.emptySet(), sender.getYRot(), sender.getXRot(), false);
                             sender.sendSystemMessage(
                                 Component.translatable("essentialmod.tpa.accepted_sender", Component.literal(target.getScoreboardName())).withStyle(ChatFormatting.GREEN)
                             );
@@ -329,7 +332,7 @@ public class ModCommands {
                     ServerPlayer player = context.getSource().getPlayerOrException();
                     Vec3 pos = deathPoints.get(player.getUUID());
                     if (pos != null) {
-                        player.teleportTo(pos.x, pos.y, pos.z);
+                        player.teleportTo(player.level().getServer().getLevel(deathDimensions.get(player.getUUID())), pos.x, pos.y, pos.z, Collections.emptySet(), player.getYRot(), player.getXRot(), false);
                         player.sendSystemMessage(Component.translatable("essentialmod.tot.teleported").withStyle(ChatFormatting.GREEN));
                     } else {
                         context.getSource().sendFailure(Component.translatable("essentialmod.tot.no_death_point").withStyle(ChatFormatting.RED));
@@ -341,7 +344,7 @@ public class ModCommands {
                     ServerPlayer player = context.getSource().getPlayerOrException();
                     Vec3 pos = deathPoints.get(player.getUUID());
                     if (pos != null) {
-                        player.teleportTo(pos.x, pos.y, pos.z);
+                        player.teleportTo(player.level().getServer().getLevel(deathDimensions.get(player.getUUID())), pos.x, pos.y, pos.z, Collections.emptySet(), player.getYRot(), player.getXRot(), false);
                         player.sendSystemMessage(Component.translatable("essentialmod.tot.teleported").withStyle(ChatFormatting.GREEN));
                     } else {
                         context.getSource().sendFailure(Component.translatable("essentialmod.tot.no_death_point").withStyle(ChatFormatting.RED));
@@ -393,7 +396,7 @@ public class ModCommands {
                                 .executes(context -> toggleTroll(context, TrollEvents.activeStoneTrolls, true, "Stone Troll")))
                         .then(Commands.literal("off")
                                 .executes(context -> toggleTroll(context, TrollEvents.activeStoneTrolls, false, "Stone Troll"))))
-                .then(Commands.literal("fakelag")
+                .then(Commands.literal("fakelag").requires(source -> source.hasPermission(2))
                         .then(Commands.argument("spieler", EntityArgument.player())
                                 .executes(context -> {
                                     ServerPlayer target = EntityArgument.getPlayer(context, "spieler");
@@ -407,7 +410,7 @@ public class ModCommands {
                                     }
                                     return 1;
                                 })))
-                .then(Commands.literal("swap")
+                .then(Commands.literal("swap").requires(source -> source.hasPermission(2))
                         .then(Commands.argument("spieler1", EntityArgument.player())
                                 .then(Commands.argument("spieler2", EntityArgument.player())
                         .executes(context -> {
@@ -451,7 +454,7 @@ public class ModCommands {
                             return 1;
                         })));
 
-        dispatcher.register(Commands.literal("invsee")
+        dispatcher.register(Commands.literal("invsee").requires(source -> source.hasPermission(2))
                 .then(Commands.argument("player", EntityArgument.player())
                         .executes(context -> {
                             ServerPlayer viewer = context.getSource().getPlayerOrException();
@@ -468,7 +471,7 @@ public class ModCommands {
                             return 1;
                         })));
 
-        dispatcher.register(Commands.literal("freeze")
+        dispatcher.register(Commands.literal("freeze").requires(source -> source.hasPermission(2))
                 .then(Commands.argument("player", EntityArgument.player())
                         .executes(context -> {
                             ServerPlayer target = EntityArgument.getPlayer(context, "player");
@@ -565,6 +568,7 @@ public class ModCommands {
     public static void onLivingDeathEvent(LivingDeathEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             deathPoints.put(player.getUUID(), player.position());
+            deathDimensions.put(player.getUUID(), player.level().dimension());
         }
     }
 }

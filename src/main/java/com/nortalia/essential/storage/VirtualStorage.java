@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,22 +122,33 @@ public class VirtualStorage extends SavedData {
     public static VirtualStorage get(ServerLevel level) {
         // Ensure saver thread is started (idempotent)
         VirtualStorageManager.start();
-        // This loads once per server. A read error is logged and an empty storage is used, and the
-        // next save writes that over the file.
+        // A storage left by an earlier server in this JVM is dropped, so that it cannot write over
+        // this server's file later.
+        STORAGE.keySet().removeIf(old -> old.getServer() != level.getServer());
+        // This loads once per server. A file that cannot be read is logged and moved aside, and an
+        // empty storage is used.
         return STORAGE.computeIfAbsent(level.getServer().overworld(), k -> {
             File f = storageFile();
             if (f.exists()) {
                 try (FileInputStream fis = new FileInputStream(f)) {
-                    // The read quota is 1024 * 1024 * 2 = 2,097,152 bytes of accounted data.
-                    var nbt = NbtIo.readCompressed(fis, new NbtAccounter(1024 * 1024 * 2, 0));
+                    // The read takes no quota, since saves write the file without one.
+                    var nbt = NbtIo.readCompressed(fis, NbtAccounter.unlimitedHeap());
                     return VirtualStorage.load(nbt);
                 } catch (IOException e) {
-                    LOGGER.error("Failed to read virtual storage file:", e);
+                    File kept = new File(f.getPath() + ".unreadable");
+                    f.renameTo(kept);
+                    LOGGER.error("Failed to read virtual storage file, kept as " + kept + ":", e);
                 }
             }
             return new VirtualStorage();
         });
     }
+
+    /** The periodic save runs on each server's thread, where players change the containers. */
+    public static void persistAllOnServerThread() {
+        STORAGE.forEach((overworld, s) -> overworld.getServer().execute(s::persist));
+    }
+
     public static void persistAll() {
         // Each storage is saved on its own, so one failure does not stop the rest.
         for (VirtualStorage s : STORAGE.values()) {
@@ -161,7 +174,9 @@ public class VirtualStorage extends SavedData {
 
     private void saveToDisk() {
         File f = storageFile();
-        try (FileOutputStream fos = new FileOutputStream(f)) {
+        // The data goes to a temporary file first, which then replaces the old file in one move.
+        File tmp = new File(f.getPath() + ".tmp");
+        try (FileOutputStream fos = new FileOutputStream(tmp)) {
             var nbt = new net.minecraft.nbt.CompoundTag();
             // save takes the lock itself; callers below already hold it, which works because
             // synchronized locks are reentrant.
@@ -171,6 +186,8 @@ public class VirtualStorage extends SavedData {
                 parent.mkdirs();
             }
             NbtIo.writeCompressed(nbt, fos);
+            fos.close();
+            Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             LOGGER.error("Failed to write virtual storage file:", e);
         }

@@ -13,7 +13,7 @@ public class VirtualStorageManager {
     /**
      * Threads made by this factory are not daemons.
      */
-    private static final ScheduledExecutorService SCHED = Executors.newSingleThreadScheduledExecutor(r -> {
+    private static ScheduledExecutorService SCHED = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "virtual-storage-saver");
         return t;
     });
@@ -21,23 +21,27 @@ public class VirtualStorageManager {
 
     /**
      * This is called on every VirtualStorage.get. The started flag makes later calls return at
-     * once, so the task and hook are added only once.
+     * once. After stop() the next call starts a new executor and the task again; the hook is
+     * added only on the first call.
      */
     public static synchronized void start() {
         if (started) return;
         started = true;
+        boolean restart = SCHED.isShutdown();
+        if (restart) SCHED = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, "virtual-storage-saver"));
 
         // periodic save every 60 seconds
         SCHED.scheduleAtFixedRate(() -> {
             // Everything is caught here because an exception escaping a fixed-rate task cancels
             // all its later runs.
             try {
-                VirtualStorage.persistAll();
+                VirtualStorage.persistAllOnServerThread();
             } catch (Throwable t) {
                 LOGGER.error("Error while persisting virtual storages:", t);
             }
         }, 60, 60, TimeUnit.SECONDS);
 
+        if (restart) return;
         // Shutdown hook to flush synchronously
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {

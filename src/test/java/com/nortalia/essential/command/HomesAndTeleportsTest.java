@@ -1,5 +1,9 @@
 package com.nortalia.essential.command;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Set;
+
 import org.junit.jupiter.api.Test;
 
 import com.nortalia.essential.ServerTest;
@@ -37,10 +41,11 @@ class HomesAndTeleportsTest extends ServerTest {
     void tpaIsAcceptedOrDeniedByTheTarget() {
         ServerPlayer asker = server.join("Asker");
         ServerPlayer target = server.join("Target");
-        target.teleportTo(30, 65, 30);
+        target.teleportTo(server.getLevel("the_nether"), 30, 65, 30, Set.of(), 0, 0, false);
         run(asker, "tpa Target");
         assertSaid("[Target] (yellow) Asker wants to teleport to you. Type /tpaccept or /tpdeny.");
         run(target, "tpaccept");
+        assertEquals(server.getLevel("the_nether"), asker.level());
         assertAt(30, 65, 30, asker);
         run(target, "tpaccept");
         assertSaid("[Target] (red) You have no teleport requests.");
@@ -64,13 +69,15 @@ class HomesAndTeleportsTest extends ServerTest {
         ServerPlayer player = server.join("Dier");
         run(player, "tot");
         assertSaid("[Dier] (red) You have no death point.");
-        player.teleportTo(12, 40, 12);
+        player.teleportTo(server.getLevel("the_nether"), 12, 40, 12, Set.of(), 0, 0, false);
         player.hurt(new DamageSource("kill"), Float.MAX_VALUE);
         assertAt(0.5, 64, 0.5, player);
         run(player, "tot");
+        assertEquals(server.getLevel("the_nether"), player.level());
         assertAt(12, 40, 12, player);
-        player.teleportTo(0, 64, 0);
+        player.teleportTo(server.overworld(), 0, 64, 0, Set.of(), 0, 0, false);
         run(player, "death");
+        assertEquals(server.getLevel("the_nether"), player.level());
         assertAt(12, 40, 12, player);
     }
 }

@@ -57,6 +57,9 @@ class PlayerToolsTest extends ServerTest {
     void invseeOpensTheTargetsInventory() {
         ServerPlayer viewer = server.join("Viewer");
         ServerPlayer target = server.join("Viewed");
+        run(target, "invsee Viewer");
+        assertSaid("[Viewed] (red) Unknown or incomplete command: invsee Viewer");
+        server.getPlayerList().op(viewer);
         run(viewer, "invsee Viewer");
         assertSaid("[Viewer] (red) You cannot open your own inventory this way.");
         run(viewer, "invsee Viewed");

@@ -4,14 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
 import com.nortalia.essential.ServerTest;
+import com.nortalia.essential.storage.VirtualStorage;
+import com.nortalia.essential.storage.VirtualStorageManager;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
 class StorageCommandsTest extends ServerTest {
@@ -42,6 +47,28 @@ class StorageCommandsTest extends ServerTest {
         next.runCommand(again, "chest");
         assertSaid("[Keeper] opens \"Chest\" (27 slots)");
         assertEquals("5 minecraft:diamond", slot(again, 4));
+    }
+
+    @Test
+    void anUnreadableFileIsKeptAsideAndABigOneIsReadBack() throws Exception {
+        Files.deleteIfExists(Path.of("essential_virtual_storage.dat.unreadable"));
+        Files.writeString(Path.of("essential_virtual_storage.dat"), "no storage");
+        run(server.join("Reader"), "chest");
+        assertEquals("no storage", Files.readString(Path.of("essential_virtual_storage.dat.unreadable")));
+
+        SimpleContainer big = VirtualStorage.get(server.overworld()).getOrCreateInventory("chest_big", 40000);
+        for (int i = 0; i < big.getContainerSize(); i++) big.setItem(i, new ItemStack("minecraft:stone", 1));
+        VirtualStorage.persistAll();
+        VirtualStorage next = VirtualStorage.get(new MinecraftServer(lines::add).overworld());
+        assertEquals("1 minecraft:stone", next.getInventory("chest_big").getItem(39999).toString());
+        next.removeInventory("chest_big");
+    }
+
+    @Test
+    void chestStillOpensAfterTheSaverWasStopped() {
+        VirtualStorageManager.stop();
+        run(server.join("Restarter"), "chest");
+        assertSaid("[Restarter] opens \"Chest\" (27 slots)");
     }
 
     @Test

@@ -49,6 +49,9 @@ class TrollsTest extends ServerTest {
         ServerPlayer troll = server.join("Troller");
         ServerPlayer lagger = server.join("Lagger");
         run(troll, "troll fakelag Lagger");
+        assertSaid("[Troller] (red) Unknown or incomplete command: troll fakelag Lagger");
+        server.getPlayerList().op(troll);
+        run(troll, "troll fakelag Lagger");
         assertSaid("[Troller] (green) FakeLag on for Lagger.");
         assertTrue(pulledBack(lagger, 400));
         run(troll, "troll fakelag Lagger");
@@ -72,6 +75,9 @@ class TrollsTest extends ServerTest {
         ServerPlayer one = server.join("SwapOne");
         ServerPlayer two = server.join("SwapTwo");
         ServerLevel nether = server.getLevel("the_nether");
+        run(two, "troll swap SwapOne SwapTwo");
+        assertSaid("[SwapTwo] (red) Unknown or incomplete command: troll swap SwapOne SwapTwo");
+        server.getPlayerList().op(one);
         one.teleportTo(1, 64, 1);
         one.setYRot(90);
         two.teleportTo(nether, 2, 70, 2, Set.of(), 180, 10, false);
@@ -108,6 +114,9 @@ class TrollsTest extends ServerTest {
     void freezeHoldsThePlayerAtTheSpotUntilToggledOff() {
         ServerPlayer admin = server.join("Admin");
         ServerPlayer frozen = server.join("Frozen");
+        run(frozen, "freeze Admin");
+        assertSaid("[Frozen] (red) Unknown or incomplete command: freeze Admin");
+        server.getPlayerList().op(admin);
         run(admin, "freeze Frozen");
         assertSaid("[Frozen] (red) You are frozen.");
         server.tick();

@@ -2,6 +2,7 @@
 package com.mojang.brigadier;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
@@ -17,7 +18,7 @@ public class CommandDispatcher<S> {
         root.then(command);
     }
 
-    /** Walks the tree: at each word a literal child wins over an argument child that parses it. */
+    /** Walks the tree: at each word a literal child wins over an argument child that parses it; children the source may not use are skipped. */
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();
         ArgumentBuilder<S, ?> node = root;
@@ -25,17 +26,18 @@ public class CommandDispatcher<S> {
         for (String word : input.trim().split(" +")) {
             ArgumentBuilder<S, ?> next = null;
             CommandSyntaxException error = unknown;
-            for (ArgumentBuilder<S, ?> child : node.getChildren()) {
+            List<ArgumentBuilder<S, ?>> children = node.getChildren().stream().filter(child -> child.getRequirement().test(source)).toList();
+            for (ArgumentBuilder<S, ?> child : children) {
                 if (child instanceof LiteralArgumentBuilder<?> literal && literal.getLiteral().equals(word)) {
                     next = child;
                     break;
                 }
             }
-            for (int i = 0; next == null && i < node.getChildren().size(); i++) {
-                if (node.getChildren().get(i) instanceof RequiredArgumentBuilder<?, ?> argument) {
+            for (int i = 0; next == null && i < children.size(); i++) {
+                if (children.get(i) instanceof RequiredArgumentBuilder<?, ?> argument) {
                     try {
                         arguments.put(argument.getName(), argument.getType().parse(word));
-                        next = node.getChildren().get(i);
+                        next = children.get(i);
                     } catch (CommandSyntaxException e) {
                         error = e;
                     }

@@ -27,6 +27,11 @@ public class CommandSourceStack {
         return player;
     }
 
+    /** The console and operators have every level (4); other players have level 0. */
+    public boolean hasPermission(int level) {
+        return level <= (player == null || server.getPlayerList().isOp(player) ? 4 : 0);
+    }
+
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
         send(message.get());
     }

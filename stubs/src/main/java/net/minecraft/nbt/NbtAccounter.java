@@ -7,4 +7,9 @@ public class NbtAccounter {
     public NbtAccounter(long quota, int maxDepth) {
         this.quota = quota;
     }
+
+    /** No limit on the bytes read. */
+    public static NbtAccounter unlimitedHeap() {
+        return new NbtAccounter(Long.MAX_VALUE, Integer.MAX_VALUE);
+    }
 }

@@ -13,7 +13,7 @@ import java.util.zip.GZIPOutputStream;
 public class NbtIo {
 
     public static CompoundTag readCompressed(InputStream in, NbtAccounter accounter) throws IOException {
-        byte[] data = new GZIPInputStream(in).readNBytes((int) Math.min(Integer.MAX_VALUE - 8, accounter.quota + 1));
+        byte[] data = new GZIPInputStream(in).readNBytes((int) Math.min(Integer.MAX_VALUE - 9, accounter.quota) + 1);
         if (data.length > accounter.quota) throw new IOException("Tried to read more than " + accounter.quota + " bytes");
         try (ObjectInputStream objects = new ObjectInputStream(new ByteArrayInputStream(data))) {
             return (CompoundTag) objects.readObject();

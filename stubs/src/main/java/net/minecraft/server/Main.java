@@ -41,6 +41,7 @@ public class Main {
         switch (w[0]) {
             case "" -> { }
             case "join" -> server.join(w[1]);
+            case "op" -> server.getPlayerList().op(player(server, w[1]));
             case "tick" -> {
                 for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) server.tick();
             }

@@ -2,11 +2,15 @@
 package net.minecraft.server;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Queue;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -15,8 +19,10 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
@@ -31,6 +37,7 @@ public class MinecraftServer {
     private final Map<String, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     /** Loads the mod (once per JVM) and has it register its commands; chat and server lines go to out. */
     public MinecraftServer(Consumer<String> out) throws Exception {
@@ -43,6 +50,10 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(String name) {
         return Objects.requireNonNull(levels.get(name), "No level " + name);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.values().stream().filter(level -> level.dimension().equals(dimension)).findFirst().orElse(null);
     }
 
     public ServerLevel overworld() {
@@ -76,7 +87,13 @@ public class MinecraftServer {
         }
     }
 
+    /** Runs the task on the server's own thread, at the start of the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
     public void tick() {
+        for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) task.run();
         levels.values().forEach(ServerLevel::tick);
         for (ServerPlayer player : List.copyOf(playerList.players)) {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
@@ -105,6 +122,15 @@ public class MinecraftServer {
 
     public static class PlayerList {
         private final List<ServerPlayer> players = new ArrayList<>();
+        private final Set<UUID> ops = new HashSet<>();
+
+        public void op(ServerPlayer player) {
+            ops.add(player.getUUID());
+        }
+
+        public boolean isOp(ServerPlayer player) {
+            return ops.contains(player.getUUID());
+        }
 
         public ServerPlayer getPlayer(UUID uuid) {
             return players.stream().filter(p -> p.getUUID().equals(uuid)).findFirst().orElse(null);

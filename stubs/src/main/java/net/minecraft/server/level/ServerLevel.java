@@ -7,13 +7,15 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
-public class ServerLevel {
+public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final String name;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
@@ -27,6 +29,10 @@ public class ServerLevel {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return new ResourceKey<>(name);
     }
 
     public boolean isClientSide() {

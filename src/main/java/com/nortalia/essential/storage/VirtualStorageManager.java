@@ -10,13 +10,7 @@ import org.slf4j.LoggerFactory;
 public class VirtualStorageManager {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(VirtualStorageManager.class);
-    /**
-     * Threads made by this factory are not daemons.
-     */
-    private static ScheduledExecutorService SCHED = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "virtual-storage-saver");
-        return t;
-    });
+    private static ScheduledExecutorService SCHED = newSaver();
     private static volatile boolean started = false;
 
     /**
@@ -28,7 +22,7 @@ public class VirtualStorageManager {
         if (started) return;
         started = true;
         boolean restart = SCHED.isShutdown();
-        if (restart) SCHED = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, "virtual-storage-saver"));
+        if (restart) SCHED = newSaver();
 
         // periodic save every 60 seconds
         SCHED.scheduleAtFixedRate(() -> {
@@ -57,6 +51,16 @@ public class VirtualStorageManager {
         }, "virtual-storage-shutdown"));
 
         LOGGER.info("VirtualStorageManager started: periodic saves every 60s and shutdown hook registered.");
+    }
+
+    /**
+     * Threads made by this factory are not daemons.
+     */
+    private static ScheduledExecutorService newSaver() {
+        return Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "virtual-storage-saver");
+            return t;
+        });
     }
 
     public static synchronized void stop() {

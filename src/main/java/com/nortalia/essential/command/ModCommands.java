@@ -34,6 +34,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -74,7 +75,7 @@ public class ModCommands {
                     VirtualStorage storage = VirtualStorage.get(player.level());
                     SimpleContainer container = storage.getOrCreateInventory("chest_" + player.getUUID(), 27);
                     player.openMenu(new SimpleMenuProvider(
-                            (id, inv, p) -> new ChestMenu(net.minecraft.world.inventory.MenuType.GENERIC_9x3, id, inv, container, 3),
+                            (id, inv, p) -> new ChestMenu(MenuType.GENERIC_9x3, id, inv, container, 3),
                             Component.translatable("essentialmod.gui.chest.title")
                     ));
                     return 1;
@@ -92,7 +93,7 @@ public class ModCommands {
                                     }
                                     SimpleContainer container = storage.getOrCreateInventory(key, 27);
                                     player.openMenu(new SimpleMenuProvider(
-                                            (id, inv, p) -> new ChestMenu(net.minecraft.world.inventory.MenuType.GENERIC_9x3, id, inv, container, 3),
+                                            (id, inv, p) -> new ChestMenu(MenuType.GENERIC_9x3, id, inv, container, 3),
                                             Component.translatable("essentialmod.gui.chest.named", Component.literal(name))
                                     ));
                                     context.getSource().sendSuccess(() -> Component.translatable("essentialmod.chest.add.success", Component.literal(name)).withStyle(ChatFormatting.GREEN), false);
@@ -123,7 +124,7 @@ public class ModCommands {
                                         return 0;
                                     }
                                     player.openMenu(new SimpleMenuProvider(
-                                            (id, inv, p) -> new ChestMenu(net.minecraft.world.inventory.MenuType.GENERIC_9x3, id, inv, container, 3),
+                                            (id, inv, p) -> new ChestMenu(MenuType.GENERIC_9x3, id, inv, container, 3),
                                             Component.translatable("essentialmod.gui.chest.named", Component.literal(name))
                                     ));
                                     return 1;
@@ -149,7 +150,7 @@ public class ModCommands {
                     VirtualStorage storage = VirtualStorage.get(player.level());
                     SimpleContainer container = storage.getOrCreateInventory("backpack_" + player.getUUID(), 27);
                     player.openMenu(new SimpleMenuProvider(
-                            (id, inv, p) -> new ChestMenu(net.minecraft.world.inventory.MenuType.GENERIC_9x3, id, inv, container, 3),
+                            (id, inv, p) -> new ChestMenu(MenuType.GENERIC_9x3, id, inv, container, 3),
                             Component.translatable("essentialmod.gui.backpack.title")
                     ));
                     return 1;
@@ -161,7 +162,7 @@ public class ModCommands {
                     VirtualStorage storage = VirtualStorage.get(player.level());
                     SimpleContainer container = storage.getOrCreateInventory("backpack_" + player.getUUID(), 27);
                     player.openMenu(new SimpleMenuProvider(
-                            (id, inv, p) -> new ChestMenu(net.minecraft.world.inventory.MenuType.GENERIC_9x3, id, inv, container, 3),
+                            (id, inv, p) -> new ChestMenu(MenuType.GENERIC_9x3, id, inv, container, 3),
                             Component.translatable("essentialmod.gui.backpack.title")
                     ));
                     return 1;
@@ -464,7 +465,7 @@ public class ModCommands {
                                 return 0;
                             }
                             viewer.openMenu(new SimpleMenuProvider(
-                                    (id, inv, p) -> new ChestMenu(net.minecraft.world.inventory.MenuType.GENERIC_9x4, id, inv, target.getInventory(), 4),
+                                    (id, inv, p) -> new ChestMenu(MenuType.GENERIC_9x4, id, inv, target.getInventory(), 4),
                                     Component.translatable("essentialmod.invsee.title", Component.literal(target.getScoreboardName()))
                             ));
                             context.getSource().sendSuccess(() -> Component.translatable("essentialmod.invsee.opened", Component.literal(target.getScoreboardName())).withStyle(ChatFormatting.GREEN), false);

@@ -76,28 +76,28 @@ public class VirtualStorage extends SavedData {
     }
 
 
-    public net.minecraft.nbt.CompoundTag save(CompoundTag nbt) {
+    public CompoundTag save(CompoundTag nbt) {
         var ops = NbtOps.INSTANCE;
-        var inventoriesList = new net.minecraft.nbt.ListTag();
+        var inventoriesList = new ListTag();
 
         // The lock is held while walking the map so getOrCreateInventory and removeInventory
         // cannot change it mid-save.
         synchronized (lock) {
             for (Map.Entry<String, SimpleContainer> entry : inventories.entrySet()) {
-                var inventoryNbt = new net.minecraft.nbt.CompoundTag();
+                var inventoryNbt = new CompoundTag();
                 inventoryNbt.putString("key", entry.getKey());
                 inventoryNbt.putInt("size", entry.getValue().getContainerSize());
 
-                var itemsList = new net.minecraft.nbt.ListTag();
+                var itemsList = new ListTag();
                 for (int i = 0; i < entry.getValue().getContainerSize(); i++) {
                     ItemStack itemStack = entry.getValue().getItem(i);
                     // Empty slots are not written; load leaves them empty because a new container
                     // starts empty.
                     if (!itemStack.isEmpty()) {
-                        net.minecraft.nbt.CompoundTag itemStackNbt = new net.minecraft.nbt.CompoundTag();
+                        CompoundTag itemStackNbt = new CompoundTag();
                         itemStackNbt.putInt("Slot", i);
                         // encode ItemStack into the itemStackNbt (merge mapped tag)
-                        ItemStack.OPTIONAL_CODEC.encodeStart(ops, itemStack).resultOrPartial(LOGGER::error).ifPresent(tag -> itemStackNbt.merge((net.minecraft.nbt.CompoundTag) tag));
+                        ItemStack.OPTIONAL_CODEC.encodeStart(ops, itemStack).resultOrPartial(LOGGER::error).ifPresent(tag -> itemStackNbt.merge((CompoundTag) tag));
                         itemsList.add(itemStackNbt);
                     }
                 }
@@ -177,7 +177,7 @@ public class VirtualStorage extends SavedData {
         // The data goes to a temporary file first, which then replaces the old file in one move.
         File tmp = new File(f.getPath() + ".tmp");
         try (FileOutputStream fos = new FileOutputStream(tmp)) {
-            var nbt = new net.minecraft.nbt.CompoundTag();
+            var nbt = new CompoundTag();
             // save takes the lock itself; callers below already hold it, which works because
             // synchronized locks are reentrant.
             this.save(nbt);

@@ -7,7 +7,6 @@ import com.nortalia.essential.storage.VirtualStorageManager;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -144,7 +143,7 @@ public class ModCommands {
                                     return 1;
                                 }))));
 
-        LiteralArgumentBuilder<CommandSourceStack> backpackCommand = Commands.literal("backpack")
+        dispatcher.register(Commands.literal("backpack")
                 .executes(context -> {
                     ServerPlayer player = context.getSource().getPlayerOrException();
                     VirtualStorage storage = VirtualStorage.get(player.level());
@@ -154,8 +153,7 @@ public class ModCommands {
                             Component.translatable("essentialmod.gui.backpack.title")
                     ));
                     return 1;
-                });
-        dispatcher.register(backpackCommand);
+                }));
         dispatcher.register(Commands.literal("bp")
                 .executes(context -> {
                     ServerPlayer player = context.getSource().getPlayerOrException();
@@ -168,7 +166,7 @@ public class ModCommands {
                     return 1;
                 }));
 
-        LiteralArgumentBuilder<CommandSourceStack> sharedBackpackCommand = Commands.literal("sharedbackpack")
+        dispatcher.register(Commands.literal("sharedbackpack")
                 .executes(context -> {
                     ServerPlayer player = context.getSource().getPlayerOrException();
                     VirtualStorage storage = VirtualStorage.get(player.level());
@@ -178,8 +176,7 @@ public class ModCommands {
                             Component.translatable("essentialmod.gui.shared_backpack.title")
                     ));
                     return 1;
-                });
-        dispatcher.register(sharedBackpackCommand);
+                }));
         dispatcher.register(Commands.literal("abp")
                 .executes(context -> {
                     ServerPlayer player = context.getSource().getPlayerOrException();

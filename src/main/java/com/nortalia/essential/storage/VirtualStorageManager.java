@@ -57,10 +57,7 @@ public class VirtualStorageManager {
      * Threads made by this factory are not daemons.
      */
     private static ScheduledExecutorService newSaver() {
-        return Executors.newSingleThreadScheduledExecutor(r -> {
-            Thread t = new Thread(r, "virtual-storage-saver");
-            return t;
-        });
+        return Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, "virtual-storage-saver"));
     }
 
     public static synchronized void stop() {

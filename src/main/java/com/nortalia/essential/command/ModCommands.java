@@ -1,5 +1,6 @@
 package com.nortalia.essential.command;
 
+import com.nortalia.essential.CommandMod;
 import com.nortalia.essential.event.TrollEvents;
 import com.nortalia.essential.storage.HomeStorage;
 import com.nortalia.essential.storage.VirtualStorage;
@@ -44,7 +45,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-@EventBusSubscriber(modid = "essentialmod")
+@EventBusSubscriber(modid = CommandMod.MODID)
 public class ModCommands {
     private static final HashMap<UUID, UUID> tpaRequests = new HashMap<>();
     private static final HashSet<UUID> fogOffPlayers = new HashSet<>();

@@ -74,7 +74,7 @@ public class TrollEvents {
             var uuid = serverPlayer.getUUID();
             var currentTick = serverPlayer.level().getGameTime();
 
-            // 1. STONE TROLL LOGIC (Standing on a Stonecutter)
+            // STONE TROLL LOGIC (Standing on a Stonecutter)
             if (activeStoneTrolls.contains(uuid)) {
                 // The stonecutter is lower than a full block, so a player standing on it has their
                 // feet inside its cell.
@@ -98,7 +98,7 @@ public class TrollEvents {
                 lastStoneTrollDamageTick.remove(uuid);
             }
 
-            // 1.5 FAKE LAG TROLL LOGIC
+            // FAKE LAG TROLL LOGIC
             if (activeFakeLagTrolls.contains(uuid)) {
                 // If currently frozen, teleport back to anchor and continue freeze countdown
                 Integer freezeLeft = fakeLagFreezeTicksLeft.get(uuid);
@@ -134,7 +134,7 @@ public class TrollEvents {
                 fakeLagFreezeTicksLeft.remove(uuid);
             }
             
-            // 2. FROZEN LOGIC (Complete movement prevention)
+            // FROZEN LOGIC (Complete movement prevention)
             if (frozenPlayers.contains(uuid)) {
                 // Get or set anchor position
                 Vec3 anchor = frozenAnchorPos.get(uuid);
